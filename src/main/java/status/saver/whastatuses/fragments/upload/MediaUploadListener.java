@@ -1,0 +1,49 @@
+package status.saver.whastatuses.fragments.upload;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import c.a.b.a.g.f;
+import c.a.b.a.g.k;
+
+import java.io.File;
+
+import status.saver.whastatuses.model.CloudStatus;
+import status.saver.whastatuses.utils.FileUtils;
+
+/**
+ * Second step. It runs after the main file and StatusUrlContinuation, stores the resulting Uri as
+ * the path, and starts the thumbnail upload.
+ */
+class MediaUploadListener implements f<Uri> {
+    final UploadClickListener uploadClickListener;
+    final CloudStatus cloudStatus;
+
+    MediaUploadListener(UploadClickListener uploadClickListener, CloudStatus cloudStatus) {
+        this.uploadClickListener = uploadClickListener;
+        this.cloudStatus = cloudStatus;
+    }
+
+    @Override
+    public void a(k<Uri> task) {
+        if (task.p()) {
+            Uri uri = task.m();
+            cloudStatus.setPath(uri.toString());
+            // The path FileUtils.getPath gives for the picked Uri goes to createThumbnail, which
+            // rewrites that file in place before it is sent.
+            File thumbnailFile = uploadClickListener.fragment.createThumbnail(FileUtils.getPath(uploadClickListener.fragment.r(), uploadClickListener.fragment.selectedUri));
+            // thumbnailRef is replaced the same way as statusRef, with a new timestamp.
+            // ThumbnailUrlContinuation reads this new value.
+            uploadClickListener.fragment.thumbnailRef = uploadClickListener.fragment.thumbnailRef.f(System.currentTimeMillis() + "." + uploadClickListener.fragment.getFileExtension(uploadClickListener.fragment.selectedUri));
+            uploadClickListener.fragment.thumbnailRef.A(Uri.fromFile(thumbnailFile))
+                    .A(new ThumbnailUrlContinuation(this))
+                    .d(new ThumbnailUploadListener(this));
+        } else {
+            // Enables the button again and hides the progress bar, so the user can retry.
+            uploadClickListener.button.setEnabled(true);
+            uploadClickListener.fragment.progressBar.setVisibility(View.GONE);
+            Toast.makeText(uploadClickListener.fragment.r(), "Some error occured, please try again!", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package status.saver.whastatuses.fragments.upload;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.MimeTypeMap;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.b.a.g.f;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import status.saver.whastatuses.R;
+import status.saver.whastatuses.adapters2.StatusAdapter;
+import status.saver.whastatuses.model.CloudStatus;
+import status.saver.whastatuses.utils.CategoryDialog;
+
+/**
+ * Picks an image and uploads it, then uploads a thumbnail, then adds a CloudStatus document. The
+ * steps run in this order: UploadClickListener, MediaUploadListener, ThumbnailUploadListener,
+ * uploadStatus.
+ */
+public class UploadFragment extends Fragment {
+    com.google.firebase.storage.k statusRef;
+    com.google.firebase.storage.k thumbnailRef;
+    private com.google.firebase.firestore.e_2 categoryQuery;
+    ProgressBar progressBar;
+    private ImageView thumbnailView;
+    Uri selectedUri = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        thumbnailRef = com.google.firebase.storage.d_2.d().j().f("uploads").f("thumbnails");
+        statusRef = com.google.firebase.storage.d_2.d().j().f("uploads").f("statuses");
+
+        // If the fragment has no arguments, categoryQuery stays null and StatusAdapter receives
+        // null.
+        Bundle bundle = p();
+        if (bundle != null) {
+            String categoryId = bundle.getString("category_id");
+            categoryQuery = FirebaseFirestore.e().a("statuses").j(categoryId);
+            Toast.makeText(r(), "" + categoryId, Toast.LENGTH_SHORT).show();
+        }
+
+        return view;
+    }
+
+    /**
+     * Maps the content resolver's MIME type to an extension, for example "image/png" gives "png".
+     * Returns null when the type is not known.
+     */
+    final String getFileExtension(Uri uri) {
+        ContentResolver contentResolver = r().getContentResolver();
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
+    }
+
+    // Overwrites the file at the given path with a 128x128 JPEG thumbnail of it
+    final File createThumbnail(String path) {
+        final File file = new File(path);
+        final Bitmap ThumbImage = ThumbnailUtils
+                .extractThumbnail(BitmapFactory.decodeFile(file.getAbsolutePath()),
+                        128, 128);
+
+        // The image is written as JPEG at quality 100 whatever its first format. An IOException is
+        // only printed, and the file is returned either way.
+        try {
+            final OutputStream fOut = new BufferedOutputStream(new FileOutputStream(file));
+            ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.close();
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    /**
+     * thumbnailView and progressBar are rebound to this dialog's views each time it opens. The
+     * upload callbacks reach them through these fragment fields.
+     */
+    private void showUploadDialog() {
+        final CategoryDialog dialog = new CategoryDialog(r());
+        dialog.setCancelable(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_category);
+        final Button cancelButton = dialog.findViewById(R.id.cancel_button);
+        thumbnailView = dialog.findViewById(R.id.image_view);
+        final Button chooseButton = dialog.findViewById(R.id.choose_button);
+        final Button uploadButton = dialog.findViewById(R.id.upload_button);
+        progressBar = dialog.findViewById(R.id.progress_bar);
+
+        chooseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Intent intent = new Intent();
+                intent.setType("image/*");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
+                // Request code 1 must match the check in onActivityResult.
+                startActivityForResult(intent, 1);
+            }
+        });
+
+        // The button is passed along so that later steps of the chain can enable it again after a
+        // failure.
+        uploadButton.setOnClickListener(new UploadClickListener(this, uploadButton, dialog));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Adds the status document under the category. In the error branch the dialog stays open, so
+     * the user can try again.
+     */
+    final void uploadStatus(CloudStatus status, final CategoryDialog dialog) {
+        categoryQuery.a("statuses").h(status)
+                .d(new f<com.google.firebase.firestore.e_2>() {
+                    @Override
+                    public void a(c.a.b.a.g.k<com.google.firebase.firestore.e_2> task) {
+                        if (task.p()) {
+                            dialog.dismiss();
+                            Toast.makeText(r(), "Uploaded successfully.", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(r(), "Sorry, some error occured.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        FloatingActionButton fab = view.findViewById(R.id.upload_button);
+
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        // This grid has five columns; the local status grids use two.
+        recyclerView.setLayoutManager(new GridLayoutManager(r(), 5));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(new StatusAdapter(r(), categoryQuery));
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(r(), "fdoihsoifhs", Toast.LENGTH_SHORT).show();
+                showUploadDialog();
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any other result, a cancelled pick included, sets selectedUri to null. The upload click
+        // then refuses to start, and the preview is loaded with null.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            selectedUri = data.getData();
+            com.bumptech.glide.b_2
+                    .t(r())
+                    .p(selectedUri)
+                    .T(R.drawable.ic_add_black)
+                    .w0(thumbnailView);
+        } else {
+            selectedUri = null;
+            com.bumptech.glide.b_2
+                    .t(r())
+                    .p(selectedUri)
+                    .T(R.drawable.ic_add_black)
+                    .w0(thumbnailView);
+        }
+    }
+}
