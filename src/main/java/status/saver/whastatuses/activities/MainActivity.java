@@ -38,7 +38,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
-import smartdevelop.ir.eram.showcaseviewlib.listeners.a_2;
+import smartdevelop.ir.eram.showcaseviewlib.d.a_2;
 import status.saver.whastatuses.R;
 import status.saver.whastatuses.adapters.StatusPagerAdapter;
 import status.saver.whastatuses.fragments.AccountLanguageSheet;
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void loadAdMobBanner() {
-        final com.google.android.gms.ads.h adMobBanner = adManager.createAdMobBanner();
+        final com.google.android.gms.ads.AdView adMobBanner = adManager.createAdMobBanner();
 
         adMobBanner.setAdListener(new AdListener() {
             @Override
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int itemId = menuItem.getItemId();
 
         if (itemId == R.id.nav_rate) {
-            appActions.rateApp();
+            appActions.rateApp(getPackageName());
         } else if (itemId == R.id.nav_share) {
             appActions.shareApp();
         } else if (itemId == R.id.nav_more) {
@@ -342,11 +342,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         // The showcase is shown only when permission was already granted and the intent carries
-        // "key" = true.
+        // "key" = true, which defaults to FIRST_RUN until the last step clears it.
         if (checkStoragePermission()) {
             setupViewPager(0);
 
-            if (getIntent().getBooleanExtra("key", false) == true) {
+            if (getIntent().getBooleanExtra("key", preferences.getBoolean("FIRST_RUN", true)) == true) {
                 showShowcase();
             }
         }

@@ -207,7 +207,7 @@ public class PreviewStatusActivity extends AppCompatActivity {
         interstitialAd = adManager.createFacebookInterstitial();
 
         final LinearLayout adContainer = findViewById(R.id.adLayout);
-        final com.google.android.gms.ads.h adMobBanner = adManager.createAdMobBanner();
+        final com.google.android.gms.ads.AdView adMobBanner = adManager.createAdMobBanner();
 
         adMobBanner.setAdListener(new AdListener() {
             @Override

@@ -106,7 +106,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
             }
 
             @Override
-            public void O() {
+            public void onAdLoaded() {
                 container.addView(bannerAd);
             }
         });
@@ -335,8 +335,8 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // Both ads are checked independently, and the activity finishes either way.
-        if (gmsInterstitial != null && gmsInterstitial.b()) {
-            gmsInterstitial.i();
+        if (gmsInterstitial != null && gmsInterstitial.isLoaded()) {
+            gmsInterstitial.show();
         }
         if (interstitialAd != null && interstitialAd.isAdLoaded()){
             interstitialAd.show();

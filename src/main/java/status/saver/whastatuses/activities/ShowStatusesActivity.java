@@ -130,8 +130,8 @@ public class ShowStatusesActivity extends AppCompatActivity {
      */
     private void loadStatuses(String categoryId) {
         statuses = new ArrayList<>();
-        FirebaseFirestore db = FirebaseFirestore.e();
-        db.a("statuses").j(categoryId).a("statuses")
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("statuses").document(categoryId).collection("statuses")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
@@ -149,7 +149,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
                                 CloudStatus status = documentSnapshot.toObject(CloudStatus.class);
                                 // The document id is not one of the mapped fields, so it is set
                                 // from the snapshot separately.
-                                status.setId(documentSnapshot.b());
+                                status.setId(documentSnapshot.getId());
                                 statuses.add(status);
                             }
                             adapter = new MediaAdapter(ShowStatusesActivity.this, statuses);
@@ -163,8 +163,8 @@ public class ShowStatusesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The else branch means at most one interstitial is shown, with AdMob taking precedence.
-        if (gmsInterstitial != null && gmsInterstitial.b()) {
-            gmsInterstitial.i();
+        if (gmsInterstitial != null && gmsInterstitial.isLoaded()) {
+            gmsInterstitial.show();
         } else {
             if (interstitialAd != null && interstitialAd.isAdLoaded()){
                 interstitialAd.show();
@@ -224,7 +224,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void O() {
+            public void onAdLoaded() {
                 adContainer.addView(bannerAd);
             }
         });

@@ -74,7 +74,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowStatusesActivity.class);
                     // Passes the category document id that ShowStatusesActivity receives.
-                    intent.putExtra("category_id", categories.get(j()).getId());
+                    intent.putExtra("category_id", categories.get(getAdapterPosition()).getId());
                     context.startActivity(intent);
                 }
             });

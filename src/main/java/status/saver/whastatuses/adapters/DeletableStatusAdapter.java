@@ -62,14 +62,14 @@ public class DeletableStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             com.bumptech.glide.Glide
                     .with(context)
                     .load(file.getFile().getAbsolutePath())
-                    .T(R.drawable.place_holder)
+                    .placeholder(R.drawable.place_holder)
                     .into(statusHolder.thumbnail);
         } else {
             statusHolder.videoIcon.setVisibility(View.GONE);
             com.bumptech.glide.Glide
                     .with(context)
                     .load(file.getFile().getAbsolutePath())
-                    .T(R.drawable.place_holder)
+                    .placeholder(R.drawable.place_holder)
                     .into(statusHolder.thumbnail);
         }
 
@@ -106,7 +106,7 @@ public class DeletableStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowSavedStatusActivity.class);
                     intent.putExtra("action", "saved");
-                    intent.putExtra("file_path", items.get(j()).getFile().getAbsolutePath());
+                    intent.putExtra("file_path", items.get(getAdapterPosition()).getFile().getAbsolutePath());
 
                     context.startActivity(intent);
                 }
@@ -126,8 +126,8 @@ public class DeletableStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // The path is read before removal because remove shifts later items
                             // down. The item leaves the list at once, while the file itself is
                             // handled on a background thread.
-                            deleteFile(items.get(j()).getFile().getAbsolutePath());
-                            items.remove(j());
+                            deleteFile(items.get(getAdapterPosition()).getFile().getAbsolutePath());
+                            items.remove(getAdapterPosition());
                             // Full refresh, so the positions of the remaining holders are rebound.
                             notifyDataSetChanged();
                         }

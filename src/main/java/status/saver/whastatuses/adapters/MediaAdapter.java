@@ -53,7 +53,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         com.bumptech.glide.Glide
                 .with(context)
                 .load(((CloudStatus) items.get(position)).getPath())
-                .T(R.drawable.place_holder)
+                .placeholder(R.drawable.place_holder)
                 .into(mediaHolder.thumbnail);
 
         // The shared grid layout includes a delete button; this adapter has no delete action, so
@@ -85,7 +85,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     itemView.startAnimation(slideAnimation);
                     Intent intent = new Intent(context, PreviewStatusActivity.class);
                     intent.putExtra("type", "image");
-                    intent.putExtra("path", ((CloudStatus) items.get(j())).getPath());
+                    intent.putExtra("path", ((CloudStatus) items.get(getAdapterPosition())).getPath());
                     context.startActivity(intent);
                 }
             });

@@ -48,7 +48,7 @@ public class SavedImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         com.bumptech.glide.Glide
                 .with(context)
                 .load(file.getFile().getAbsolutePath())
-                .T(R.drawable.place_holder)
+                .placeholder(R.drawable.place_holder)
                 .into(((ImageHolder) holder).thumbnail);
     }
 
@@ -75,7 +75,7 @@ public class SavedImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowSavedStatusActivity.class);
                     intent.putExtra("action", "images");
-                    intent.putExtra("file_path", items.get(j()).getFile().getAbsolutePath());
+                    intent.putExtra("file_path", items.get(getAdapterPosition()).getFile().getAbsolutePath());
                     context.startActivity(intent);
                 }
             });

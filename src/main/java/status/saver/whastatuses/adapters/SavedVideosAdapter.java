@@ -48,7 +48,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         com.bumptech.glide.RequestBuilder<?>
                 requestOptions = com.bumptech.glide.Glide.with(context)
                 .load(file.getFile().getAbsolutePath())
-                .T(R.drawable.place_holder);
+                .placeholder(R.drawable.place_holder);
         VideoHolder videoHolder = (VideoHolder) holder;
         requestOptions.into(videoHolder.thumbnail);
         // The play icon is shown on every cell because this grid holds only videos.
@@ -77,7 +77,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowSavedStatusActivity.class);
                     intent.putExtra("action", "videos");
-                    intent.putExtra("file_path", items.get(j()).getFile().getAbsolutePath());
+                    intent.putExtra("file_path", items.get(getAdapterPosition()).getFile().getAbsolutePath());
 
                     context.startActivity(intent);
                 }

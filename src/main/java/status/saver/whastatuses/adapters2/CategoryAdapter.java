@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.a.g.h;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.EventListener;
@@ -131,7 +131,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     categoryDialog.setCancelable(false);
                     // The item is looked up by the holder's position at click time, so it follows
                     // the holder after rebinding.
-                    categoryDialog.showUpdateForm(categories.get(j()), categoriesRef);
+                    categoryDialog.showUpdateForm(categories.get(getAdapterPosition()), categoriesRef);
                     categoryDialog.show();
                 }
             });
@@ -141,7 +141,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // Only the id is passed on. Nothing is removed until the user confirms in the
                     // dialog.
-                    confirmDelete(categories.get(j()).getId());
+                    confirmDelete(categories.get(getAdapterPosition()).getId());
                 }
             });
 
@@ -158,14 +158,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Bundle bundle = new Bundle();
                     // The upload screen receives the category under the "category_id" and
                     // "category_name" keys.
-                    bundle.putString("category_id", categories.get(j()).getId());
-                    bundle.putString("category_name", categories.get(j()).getName());
+                    bundle.putString("category_id", categories.get(getAdapterPosition()).getId());
+                    bundle.putString("category_name", categories.get(getAdapterPosition()).getName());
 
-                    categoryFragment.k1(bundle);
+                    categoryFragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.o(R.id.parent_layout, categoryFragment);
-                    fragmentTransaction.f(null);
-                    fragmentTransaction.h();
+                    fragmentTransaction.replace(R.id.parent_layout, categoryFragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             });
         }
@@ -189,9 +189,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        categoriesRef.document(categoryId).delete().h(new h<Void>() {
+                        categoriesRef.document(categoryId).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
-                            public void b(Void aVoid) {
+                            public void onSuccess(Void aVoid) {
                                 Toast.makeText(context, "Deleted Successfully!", Toast.LENGTH_SHORT).show();
                                 // This refresh does not remove anything from the list. Removal
                                 // comes only from the listener's rebuild.

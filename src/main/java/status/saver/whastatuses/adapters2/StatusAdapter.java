@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.a.g.h;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
@@ -91,7 +91,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         StatusViewHolder statusViewHolder = (StatusViewHolder)holder;
-        com.bumptech.glide.Glide.with(context).load(statuses.get(position).getThumb()).T(status.saver.whastatuses.R.drawable.image_preloader).into(statusViewHolder.thumbnailView);
+        com.bumptech.glide.Glide.with(context).load(statuses.get(position).getThumb()).placeholder(status.saver.whastatuses.R.drawable.image_preloader).into(statusViewHolder.thumbnailView);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     // The status is read by the holder's position at click time, not when the
                     // holder was built.
-                    deleteStatus(statuses.get(j()));
+                    deleteStatus(statuses.get(getAdapterPosition()));
                 }
             });
         }
@@ -137,20 +137,20 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        firestore.collection("statuses").document(status.getId()).delete().h(new h<Void>() {
+                        firestore.collection("statuses").document(status.getId()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
-                            public void b(Void aVoid) {
-                                com.google.firebase.storage.FirebaseStorage.getInstance().l(status.getPath()).o().h(new h<Void>() {
+                            public void onSuccess(Void aVoid) {
+                                com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(status.getPath()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
-                                    public void b(Void aVoid) {
-                                        com.google.firebase.storage.FirebaseStorage.getInstance().l(status.getThumb()).o().h(new h<Void>() {
+                                    public void onSuccess(Void aVoid) {
+                                        com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(status.getThumb()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
-                                            public void b(Void aVoid) {
+                                            public void onSuccess(Void aVoid) {
                                                 Toast.makeText(context, "Deleted Successfully.", Toast.LENGTH_SHORT).show();
                                             }
-                                        }).f(new c.a.b.a.g.g() {
+                                        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                             @Override
-                                            public void e(@NonNull Exception e) {
+                                            public void onFailure(@NonNull Exception e) {
                                                 // The failure messages still report success because
                                                 // the document is already gone by this point.
                                                 Toast.makeText(context, "Deleted Successfully but no image file found.", Toast.LENGTH_SHORT).show();
@@ -158,9 +158,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                             }
                                         });
                                     }
-                                }).f(new c.a.b.a.g.g() {
+                                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                     @Override
-                                    public void e(@NonNull Exception e) {
+                                    public void onFailure(@NonNull Exception e) {
                                         Toast.makeText(context, "Deleted Successfully but no image file found.", Toast.LENGTH_SHORT).show();
                                         dialogInterface.dismiss();
                                     }

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import c.a.b.a.g.f;
-import c.a.b.a.g.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.auth.FirebaseAuth;
@@ -45,8 +45,8 @@ public class AccountLanguageSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void f0(@Nullable Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The settings store is opened on MainActivity.instance, so that activity must exist
         // before this sheet is created.
         contentTypeStore = new SettingsDatabaseHelper(MainActivity.instance);
@@ -61,7 +61,7 @@ public class AccountLanguageSheet extends BottomSheetDialogFragment {
         // With no arguments, the language list is shown. With arguments, "type" must be present,
         // because a missing key makes equals throw. Any value other than "login" leaves the dialog
         // without a content view.
-        Bundle args = p();
+        Bundle args = getArguments();
         if(args!=null){
             if(args.getString("type").equals("login")){
                 View loginView = View.inflate(MainActivity.instance, R.layout.login_sheet_view, null);
@@ -77,15 +77,15 @@ public class AccountLanguageSheet extends BottomSheetDialogFragment {
                     public void onClick(View v) {
                         // The email and password fields are read when the button is tapped, not
                         // when the form is built.
-                        auth.i(emailField.getText().toString(), passwordField.getText().toString())
-                                .c(i(), new f() {
+                        auth.signInWithEmailAndPassword(emailField.getText().toString(), passwordField.getText().toString())
+                                .addOnCompleteListener(getActivity(), new OnCompleteListener() {
                             @Override
-                            public void a(k task) {
+                            public void onComplete(Task task) {
                                 // On success the work screen opens and the sheet closes. On
                                 // failure the sheet stays open so the user can try again.
-                                if(task.p()){
+                                if(task.isSuccessful()){
                                     Toast.makeText(MainActivity.instance, "Logged in.", Toast.LENGTH_SHORT).show();
-                                    i().startActivity(new Intent(i(), WorkActivity.class));
+                                    getActivity().startActivity(new Intent(getActivity(), WorkActivity.class));
                                     AccountLanguageSheet.this.dialog.dismiss();
                                 }else{
                                     Toast.makeText(MainActivity.instance, "Authentication failed.", Toast.LENGTH_SHORT).show();
@@ -96,10 +96,10 @@ public class AccountLanguageSheet extends BottomSheetDialogFragment {
                 });
             }
         }else{
-            View languageSelectView = View.inflate(r(), R.layout.language_list_view, null);
+            View languageSelectView = View.inflate(getContext(), R.layout.language_list_view, null);
             languageList = languageSelectView.findViewById(R.id.language_list);
             dialog.setContentView(languageSelectView);
-            ((View)languageSelectView.getParent()).setBackgroundColor(E().getColor(android.R.color.transparent));
+            ((View)languageSelectView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
             setupLanguageList();
         }
@@ -110,7 +110,7 @@ public class AccountLanguageSheet extends BottomSheetDialogFragment {
         // The list holds one entry, so any tap has position 0.
         languages.add(new ContactItem("English"));
 
-        languageAdapter = new NameListAdapter(r(), languages);
+        languageAdapter = new NameListAdapter(getContext(), languages);
         languageList.setAdapter(languageAdapter);
         bindLanguageClicks();
     }
@@ -123,7 +123,7 @@ public class AccountLanguageSheet extends BottomSheetDialogFragment {
                 // stored rather than the tapped label.
                 contentTypeStore.updateLanguage(languages.get(position).getName());
 
-                Cursor cursor = contentTypeStore.getSettings();
+                Cursor cursor = contentTypeStore.queryLanguages();
                 if(cursor.moveToFirst()){
                     @SuppressLint("Range")
                     String language = cursor.getString(cursor.getColumnIndex(SettingsDatabaseHelper.languageColumn));

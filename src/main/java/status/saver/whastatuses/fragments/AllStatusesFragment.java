@@ -67,7 +67,7 @@ public class AllStatusesFragment extends Fragment {
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.GONE);
-                                adapter.i();
+                                adapter.notifyDataSetChanged();
                                 swipeRefresh.setRefreshing(false);
                             }
                         });
@@ -78,7 +78,7 @@ public class AllStatusesFragment extends Fragment {
                                 swipeRefresh.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
-                                emptyText.setText(K(R.string.no_statuses_here));
+                                emptyText.setText(getString(R.string.no_statuses_here));
                             }
                         });
                     }
@@ -90,7 +90,7 @@ public class AllStatusesFragment extends Fragment {
             swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(K(R.string.the_host_folder_does_not_exist));
+            emptyText.setText(getString(R.string.the_host_folder_does_not_exist));
         }
     }
 
@@ -108,9 +108,9 @@ public class AllStatusesFragment extends Fragment {
         progressBar = view.findViewById(R.id.progress_bar);
         emptyText = view.findViewById(R.id.empty_text);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(i(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // The adapter gets the list instance that loadStatuses fills.
-        adapter = new DeletableStatusAdapter(r(), statuses);
+        adapter = new DeletableStatusAdapter(getContext(), statuses);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         // A refresh shows the spinner and empties the list before reading the folder again, so old
@@ -121,7 +121,7 @@ public class AllStatusesFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(true);
                 statuses.clear();
-                adapter.i();
+                adapter.notifyDataSetChanged();
                 loadStatuses();
             }
         });

@@ -92,7 +92,7 @@ public class StatusFilesFragment extends Fragment {
             refreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
-            emptyText.setText(K(R.string.no_whatsapp));
+            emptyText.setText(getString(R.string.no_whatsapp));
         }else{
             final Thread thread = new Thread(new Runnable() {
                 @Override
@@ -122,7 +122,7 @@ public class StatusFilesFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter = new SavedImagesAdapter(r(), statusFiles);
+                                    adapter = new SavedImagesAdapter(getContext(), statusFiles);
                                     recyclerView.setAdapter(adapter);
 
                                     // A folder can hold files but no images, which leaves the list
@@ -135,7 +135,7 @@ public class StatusFilesFragment extends Fragment {
                                         refreshLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         emptyLayout.setVisibility(View.VISIBLE);
-                                        emptyText.setText(K(R.string.no_whatsapp_statuses));
+                                        emptyText.setText(getString(R.string.no_whatsapp_statuses));
                                     }
                                 }
                             });
@@ -145,7 +145,7 @@ public class StatusFilesFragment extends Fragment {
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);
                                     emptyText.setVisibility(View.VISIBLE);
-                                    emptyText.setText(K(R.string.no_whatsapp_statuses));
+                                    emptyText.setText(getString(R.string.no_whatsapp_statuses));
                                 }
                             });
                         }
@@ -157,7 +157,7 @@ public class StatusFilesFragment extends Fragment {
                                 refreshLayout.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
-                                emptyText.setText(K(R.string.no_whatsapp_files));
+                                emptyText.setText(getString(R.string.no_whatsapp_files));
                             }
                         });
                     }
@@ -168,7 +168,7 @@ public class StatusFilesFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -86,7 +86,7 @@ public class VideoStatusesFragment extends Fragment {
                                     // Each load builds a new adapter and attaches it on the main
                                     // thread. Until the first load gets here, the adapter field is
                                     // null.
-                                    adapter = new SavedVideosAdapter(r(), videos);
+                                    adapter = new SavedVideosAdapter(getContext(), videos);
                                     recyclerView.setAdapter(adapter);
                                     if (videos.size() > 0) {
                                         progressBar.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class VideoStatusesFragment extends Fragment {
                                         swipeRefresh.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         emptyLayout.setVisibility(View.VISIBLE);
-                                        emptyText.setText(K(R.string.no_statuses_here));
+                                        emptyText.setText(getString(R.string.no_statuses_here));
                                     }
                                 }
                             });
@@ -107,7 +107,7 @@ public class VideoStatusesFragment extends Fragment {
                                     swipeRefresh.setRefreshing(false);
                                     progressBar.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
-                                    emptyText.setText(K(R.string.no_statuses_here));
+                                    emptyText.setText(getString(R.string.no_statuses_here));
                                 }
                             });
                         }
@@ -118,7 +118,7 @@ public class VideoStatusesFragment extends Fragment {
                                 swipeRefresh.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
-                                emptyText.setText(K(R.string.permission_was_denied));
+                                emptyText.setText(getString(R.string.permission_was_denied));
                             }
                         });
                     }
@@ -130,7 +130,7 @@ public class VideoStatusesFragment extends Fragment {
             swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
-            emptyText.setText(K(R.string.the_host_folder_does_not_exist));
+            emptyText.setText(getString(R.string.the_host_folder_does_not_exist));
         }
     }
 
@@ -153,7 +153,7 @@ public class VideoStatusesFragment extends Fragment {
                 videos.clear();
                 // The adapter is only created once a load has found files
                 if (adapter != null) {
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 }
                 loadFiles(StatusPagerAdapter.statusType);
             }
@@ -169,7 +169,7 @@ public class VideoStatusesFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onResume() {
+        super.onResume();
     }
 }

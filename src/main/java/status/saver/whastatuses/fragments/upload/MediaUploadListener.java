@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import c.a.b.a.g.f;
-import c.a.b.a.g.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import status.saver.whastatuses.utils.FileUtils;
  * Second step. It runs after the main file and StatusUrlContinuation, stores the resulting Uri as
  * the path, and starts the thumbnail upload.
  */
-class MediaUploadListener implements f<Uri> {
+class MediaUploadListener implements OnCompleteListener<Uri> {
     final UploadClickListener uploadClickListener;
     final CloudStatus cloudStatus;
 
@@ -26,24 +26,24 @@ class MediaUploadListener implements f<Uri> {
     }
 
     @Override
-    public void a(k<Uri> task) {
-        if (task.p()) {
-            Uri uri = task.m();
+    public void onComplete(Task<Uri> task) {
+        if (task.isSuccessful()) {
+            Uri uri = task.getResult();
             cloudStatus.setPath(uri.toString());
             // The path FileUtils.getPath gives for the picked Uri goes to createThumbnail, which
             // rewrites that file in place before it is sent.
-            File thumbnailFile = uploadClickListener.fragment.createThumbnail(FileUtils.getPath(uploadClickListener.fragment.r(), uploadClickListener.fragment.selectedUri));
+            File thumbnailFile = uploadClickListener.fragment.createThumbnail(FileUtils.getPath(uploadClickListener.fragment.getContext(), uploadClickListener.fragment.selectedUri));
             // thumbnailRef is replaced the same way as statusRef, with a new timestamp.
             // ThumbnailUrlContinuation reads this new value.
-            uploadClickListener.fragment.thumbnailRef = uploadClickListener.fragment.thumbnailRef.f(System.currentTimeMillis() + "." + uploadClickListener.fragment.getFileExtension(uploadClickListener.fragment.selectedUri));
-            uploadClickListener.fragment.thumbnailRef.A(Uri.fromFile(thumbnailFile))
-                    .A(new ThumbnailUrlContinuation(this))
-                    .d(new ThumbnailUploadListener(this));
+            uploadClickListener.fragment.thumbnailRef = uploadClickListener.fragment.thumbnailRef.child(System.currentTimeMillis() + "." + uploadClickListener.fragment.getFileExtension(uploadClickListener.fragment.selectedUri));
+            uploadClickListener.fragment.thumbnailRef.putFile(Uri.fromFile(thumbnailFile))
+                    .continueWithTask(new ThumbnailUrlContinuation(this))
+                    .addOnCompleteListener(new ThumbnailUploadListener(this));
         } else {
             // Enables the button again and hides the progress bar, so the user can retry.
             uploadClickListener.button.setEnabled(true);
             uploadClickListener.fragment.progressBar.setVisibility(View.GONE);
-            Toast.makeText(uploadClickListener.fragment.r(), "Some error occured, please try again!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(uploadClickListener.fragment.getContext(), "Some error occured, please try again!", Toast.LENGTH_SHORT).show();
         }
     }
 }

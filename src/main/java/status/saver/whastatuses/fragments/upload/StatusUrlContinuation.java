@@ -2,15 +2,15 @@ package status.saver.whastatuses.fragments.upload;
 
 import android.net.Uri;
 
-import c.a.b.a.g.c_2;
-import c.a.b.a.g.k;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-import com.google.firebase.storage.f0;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Throwing here fails the chained task, which sends MediaUploadListener to its error branch.
  */
-class StatusUrlContinuation implements c_2<f0.b_2, k<Uri>> {
+class StatusUrlContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
     final UploadClickListener uploadClickListener;
 
     StatusUrlContinuation(UploadClickListener uploadClickListener) {
@@ -18,11 +18,11 @@ class StatusUrlContinuation implements c_2<f0.b_2, k<Uri>> {
     }
 
     @Override
-    public k<Uri> a(k<f0.b_2> task) throws Exception {
-        if (!task.p()) {
-            throw task.l();
+    public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+        if (!task.isSuccessful()) {
+            throw task.getException();
         }
         // statusRef is read at run time and must hold the reference set in UploadClickListener.
-        return uploadClickListener.fragment.statusRef.u();
+        return uploadClickListener.fragment.statusRef.getDownloadUrl();
     }
 }

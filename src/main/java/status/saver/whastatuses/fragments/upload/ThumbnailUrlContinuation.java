@@ -2,15 +2,15 @@ package status.saver.whastatuses.fragments.upload;
 
 import android.net.Uri;
 
-import c.a.b.a.g.c_2;
-import c.a.b.a.g.k;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-import com.google.firebase.storage.f0;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Throwing here fails the chained task, which sends ThumbnailUploadListener to its error branch.
  */
-class ThumbnailUrlContinuation implements c_2<f0.b_2, k<Uri>> {
+class ThumbnailUrlContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
     final MediaUploadListener mediaUploadListener;
 
     ThumbnailUrlContinuation(MediaUploadListener mediaUploadListener) {
@@ -18,12 +18,12 @@ class ThumbnailUrlContinuation implements c_2<f0.b_2, k<Uri>> {
     }
 
     @Override
-    public k<Uri> a(k<f0.b_2> task) throws Exception {
-        if (!task.p()) {
-            throw task.l();
+    public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+        if (!task.isSuccessful()) {
+            throw task.getException();
         }
         // thumbnailRef is read when this runs, so it must already hold the reference set in
         // MediaUploadListener.
-        return mediaUploadListener.uploadClickListener.fragment.thumbnailRef.u();
+        return mediaUploadListener.uploadClickListener.fragment.thumbnailRef.getDownloadUrl();
     }
 }

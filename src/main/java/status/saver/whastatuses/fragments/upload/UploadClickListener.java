@@ -33,16 +33,16 @@ class UploadClickListener implements View.OnClickListener {
             // The storage name is the current epoch millis plus the picked file's extension, for
             // example "1234567890123.png". statusRef is replaced here, and StatusUrlContinuation
             // reads this new value.
-            fragment.statusRef = fragment.statusRef.f(System.currentTimeMillis() + "." + fragment.getFileExtension(fragment.selectedUri));
+            fragment.statusRef = fragment.statusRef.child(System.currentTimeMillis() + "." + fragment.getFileExtension(fragment.selectedUri));
 
             fragment.statusRef
-                    .A(fragment.selectedUri)
-                    .A(new StatusUrlContinuation(this))
-                    .d(new MediaUploadListener(this, status));
+                    .putFile(fragment.selectedUri)
+                    .continueWithTask(new StatusUrlContinuation(this))
+                    .addOnCompleteListener(new MediaUploadListener(this, status));
         } else {
             button.setEnabled(true);
             fragment.progressBar.setVisibility(View.GONE);
-            Toast.makeText(fragment.r(), "Please choose an image for kurta.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "Please choose an image for kurta.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -22,7 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.a.g.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -44,9 +45,9 @@ import status.saver.whastatuses.utils.CategoryDialog;
  * uploadStatus.
  */
 public class UploadFragment extends Fragment {
-    com.google.firebase.storage.k statusRef;
-    com.google.firebase.storage.k thumbnailRef;
-    private com.google.firebase.firestore.e_2 categoryQuery;
+    com.google.firebase.storage.StorageReference statusRef;
+    com.google.firebase.storage.StorageReference thumbnailRef;
+    private com.google.firebase.firestore.DocumentReference categoryQuery;
     ProgressBar progressBar;
     private ImageView thumbnailView;
     Uri selectedUri = null;
@@ -54,16 +55,16 @@ public class UploadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        thumbnailRef = com.google.firebase.storage.d_2.d().j().f("uploads").f("thumbnails");
-        statusRef = com.google.firebase.storage.d_2.d().j().f("uploads").f("statuses");
+        thumbnailRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("uploads").child("thumbnails");
+        statusRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("uploads").child("statuses");
 
         // If the fragment has no arguments, categoryQuery stays null and StatusAdapter receives
         // null.
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String categoryId = bundle.getString("category_id");
-            categoryQuery = FirebaseFirestore.e().a("statuses").j(categoryId);
-            Toast.makeText(r(), "" + categoryId, Toast.LENGTH_SHORT).show();
+            categoryQuery = FirebaseFirestore.getInstance().collection("statuses").document(categoryId);
+            Toast.makeText(getContext(), "" + categoryId, Toast.LENGTH_SHORT).show();
         }
 
         return view;
@@ -74,7 +75,7 @@ public class UploadFragment extends Fragment {
      * Returns null when the type is not known.
      */
     final String getFileExtension(Uri uri) {
-        ContentResolver contentResolver = r().getContentResolver();
+        ContentResolver contentResolver = getContext().getContentResolver();
         return MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
     }
 
@@ -102,7 +103,7 @@ public class UploadFragment extends Fragment {
      * upload callbacks reach them through these fragment fields.
      */
     private void showUploadDialog() {
-        final CategoryDialog dialog = new CategoryDialog(r());
+        final CategoryDialog dialog = new CategoryDialog(getContext());
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_category);
@@ -140,15 +141,15 @@ public class UploadFragment extends Fragment {
      * the user can try again.
      */
     final void uploadStatus(CloudStatus status, final CategoryDialog dialog) {
-        categoryQuery.a("statuses").h(status)
-                .d(new f<com.google.firebase.firestore.e_2>() {
+        categoryQuery.collection("statuses").add(status)
+                .addOnCompleteListener(new OnCompleteListener<com.google.firebase.firestore.DocumentReference>() {
                     @Override
-                    public void a(c.a.b.a.g.k<com.google.firebase.firestore.e_2> task) {
-                        if (task.p()) {
+                    public void onComplete(Task<com.google.firebase.firestore.DocumentReference> task) {
+                        if (task.isSuccessful()) {
                             dialog.dismiss();
-                            Toast.makeText(r(), "Uploaded successfully.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Uploaded successfully.", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(r(), "Sorry, some error occured.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Sorry, some error occured.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -162,14 +163,14 @@ public class UploadFragment extends Fragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // This grid has five columns; the local status grids use two.
-        recyclerView.setLayoutManager(new GridLayoutManager(r(), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new StatusAdapter(r(), categoryQuery));
+        recyclerView.setAdapter(new StatusAdapter(getContext(), categoryQuery));
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(r(), "fdoihsoifhs", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "fdoihsoifhs", Toast.LENGTH_SHORT).show();
                 showUploadDialog();
             }
         });
@@ -182,18 +183,18 @@ public class UploadFragment extends Fragment {
         // then refuses to start, and the preview is loaded with null.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             selectedUri = data.getData();
-            com.bumptech.glide.b_2
-                    .t(r())
-                    .p(selectedUri)
-                    .T(R.drawable.ic_add_black)
-                    .w0(thumbnailView);
+            com.bumptech.glide.Glide
+                    .with(getContext())
+                    .load(selectedUri)
+                    .placeholder(R.drawable.ic_add_black)
+                    .into(thumbnailView);
         } else {
             selectedUri = null;
-            com.bumptech.glide.b_2
-                    .t(r())
-                    .p(selectedUri)
-                    .T(R.drawable.ic_add_black)
-                    .w0(thumbnailView);
+            com.bumptech.glide.Glide
+                    .with(getContext())
+                    .load(selectedUri)
+                    .placeholder(R.drawable.ic_add_black)
+                    .into(thumbnailView);
         }
     }
 }

@@ -1,0 +1,11 @@
+// Stand-in for the Firebase Cloud Firestore library (com.google.firebase:firebase-firestore),
+// written for this app's host: an in-memory, process-wide document store.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public FirebaseFirestoreException(String message) {
+        super(message);
+    }
+}
