@@ -143,6 +143,7 @@ public class StatusFilesFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    refreshLayout.setRefreshing(false);
                                     progressBar.setVisibility(View.GONE);
                                     emptyText.setVisibility(View.VISIBLE);
                                     emptyText.setText(getString(R.string.no_whatsapp_statuses));
