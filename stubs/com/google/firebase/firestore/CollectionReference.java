@@ -26,7 +26,7 @@ public class CollectionReference {
         return Tasks.forResult(new DocumentReference(firestore, path, id));
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        firestore.addListener(path, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return firestore.addListener(path, listener);
     }
 }

@@ -74,14 +74,19 @@ public class FirebaseFirestore {
         }
     }
 
-    void addListener(String path, EventListener<QuerySnapshot> listener) {
+    ListenerRegistration addListener(String path, EventListener<QuerySnapshot> listener) {
         Objects.requireNonNull(listener, "listener");
         QuerySnapshot snapshot;
         synchronized (this) {
             listeners.computeIfAbsent(path, k -> new ArrayList<>()).add(listener);
             snapshot = snapshot(path);
         }
-        deliver(listener, snapshot);
+        deliver(path, listener, snapshot);
+        return () -> {
+            synchronized (this) {
+                listeners.get(path).remove(listener);
+            }
+        };
     }
 
     private void notifyListeners(String path) {
@@ -92,7 +97,7 @@ public class FirebaseFirestore {
             snapshot = snapshot(path);
         }
         for (EventListener<QuerySnapshot> listener : targets) {
-            deliver(listener, snapshot);
+            deliver(path, listener, snapshot);
         }
     }
 
@@ -108,8 +113,16 @@ public class FirebaseFirestore {
         return new QuerySnapshot(documents);
     }
 
-    private static void deliver(EventListener<QuerySnapshot> listener, QuerySnapshot snapshot) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onEvent(snapshot, null));
+    /** Events still on their way when the listener is removed are dropped. */
+    private void deliver(String path, EventListener<QuerySnapshot> listener, QuerySnapshot snapshot) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (!listeners.get(path).contains(listener)) {
+                    return;
+                }
+            }
+            listener.onEvent(snapshot, null);
+        });
     }
 
     static Map<String, Object> toFields(Object data) {

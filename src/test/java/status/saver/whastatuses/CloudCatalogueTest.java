@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.firestore.CollectionReference;
@@ -26,13 +27,16 @@ import com.google.firebase.storage.StorageReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import status.saver.whastatuses.activities.MainActivity;
 import status.saver.whastatuses.activities.PreviewStatusActivity;
 import status.saver.whastatuses.activities.ShowStatusesActivity;
 import status.saver.whastatuses.adapters.StatusPagerAdapter;
@@ -69,6 +73,36 @@ public class CloudCatalogueTest {
 
         row(rows, 1).getChildAt(0).performClick();
         assertOpensPreviewOf(url);
+    }
+
+    @Test
+    public void catalogueKeepsOneListenerPerListThroughPullsAndChangesAndDropsThemWhenClosed() throws Exception {
+        String row = "statuses/" + category("Funny") + "/statuses";
+        ActivityController<MainActivity> main = launching();
+        RecyclerView rows = catalogue(main.get());
+        await(() -> rows.getChildCount() == 1);
+        pull((SwipeRefreshLayout) rows.getParent());
+        pull((SwipeRefreshLayout) rows.getParent());
+        category("Sad");
+        await(() -> rows.getChildCount() == 2);
+        assertEquals(1, listeners("categories"));
+        assertEquals(1, listeners(row));
+
+        main.pause().stop().destroy();
+        assertEquals(0, listeners("categories"));
+        assertEquals(0, listeners(row));
+    }
+
+    @Test
+    public void categoryGridKeepsOneListenerThroughPullsAndDropsItWhenClosed() throws Exception {
+        String id = category("Funny");
+        ActivityController<ShowStatusesActivity> grid = Robolectric.buildActivity(ShowStatusesActivity.class,
+                new Intent().putExtra("category_id", id)).setup();
+        pull(grid.get().findViewById(R.id.swipe_container));
+        pull(grid.get().findViewById(R.id.swipe_container));
+        assertEquals(1, listeners("statuses/" + id + "/statuses"));
+        grid.pause().stop().destroy();
+        assertEquals(0, listeners("statuses/" + id + "/statuses"));
     }
 
     @Test
@@ -153,7 +187,11 @@ public class CloudCatalogueTest {
     }
 
     private static RecyclerView catalogue() {
-        ViewPager pager = launch().findViewById(R.id.view_pager);
+        return catalogue(launch());
+    }
+
+    private static RecyclerView catalogue(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(0);
         idle();
         return ((StatusPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.item_list);

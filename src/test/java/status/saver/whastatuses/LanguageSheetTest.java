@@ -63,12 +63,12 @@ public class LanguageSheetTest {
     }
 
     @Test
-    public void eachHelperAddsTheDefaultRowAndUpdatesChangeRowOneOnly() {
+    public void theDefaultRowIsAddedOnceAndUpdatesChangeIt() {
         SettingsDatabaseHelper helper = new SettingsDatabaseHelper(RuntimeEnvironment.getApplication());
         assertEquals(Arrays.asList("English"), rows());
-        new SettingsDatabaseHelper(RuntimeEnvironment.getApplication());
         helper.updateLanguage("Hindi");
-        assertEquals(Arrays.asList("Hindi", "English"), rows());
+        new SettingsDatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("Hindi"), rows());
     }
 
     private static Integer mark(View row) {

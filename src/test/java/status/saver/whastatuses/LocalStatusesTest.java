@@ -2,6 +2,8 @@ package status.saver.whastatuses;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static status.saver.whastatuses.TestSupport.await;
@@ -35,13 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import status.saver.whastatuses.activities.MainActivity;
 import status.saver.whastatuses.activities.ShowSavedStatusActivity;
@@ -151,7 +156,46 @@ public class LocalStatusesTest {
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        assertEquals(b.getAbsolutePath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = viewer.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(new byte[]{4, 5, 6, 7}, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void viewerStillListingIgnoresSaveAndShareThenOpensAtTheTappedFile() throws Exception {
+        List<StatusFile> files = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.png", "c.mp4"}) {
+            File file = write(STATUSES_DIR, name, BYTES);
+            files.add(new StatusFile(file, name, file.getPath()));
+        }
+        for (String action : new String[]{"images", "saved", "videos"}) {
+            CountDownLatch listed = new CountDownLatch(1);
+            List<StatusFile> slow = new ArrayList<>(files) {
+                @Override
+                public Iterator<StatusFile> iterator() {
+                    try {
+                        listed.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return super.iterator();
+                }
+            };
+            SavedImagesAdapter.items = slow;
+            DeletableStatusAdapter.items = slow;
+            SavedVideosAdapter.items = slow;
+            ShowSavedStatusActivity viewer = start(ShowSavedStatusActivity.class, new Intent()
+                    .putExtra("action", action).putExtra("file_path", files.get(action.equals("images") ? 1 : 2).getFile().getPath()));
+            viewer.findViewById(R.id.save_button).performClick();
+            viewer.findViewById(R.id.share_button).performClick();
+            listed.countDown();
+            assertEquals(action.equals("images") ? 1 : 2, viewerPager(viewer).getCurrentItem());
+            assertFalse(SAVED.exists());
+            assertNull(nextStarted());
+        }
     }
 
     @Test
@@ -223,6 +267,57 @@ public class LocalStatusesTest {
     }
 
     @Test
+    public void imagesTabShowsItsEmptyTextAgainOnceTheImagesAreGone() throws Exception {
+        File a = write(STATUSES_DIR, "a.jpg", BYTES);
+        View images = page(launch(), 1);
+        awaitList(images, R.id.item_list, 1);
+        TextView empty = images.findViewById(R.id.empty_text);
+
+        a.delete();
+        pullAndWait(images, R.id.refresh_layout);
+        awaitText(images, R.string.no_whatsapp_statuses);
+        assertTrue(empty.isShown());
+    }
+
+    @Test
+    public void scrollingRightAfterAPullReadsNoStaleCells() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            write(STATUSES_DIR, i + ".jpg", BYTES);
+        }
+        View images = page(launch(), 1);
+        RecyclerView grid = awaitList(images, R.id.item_list, 20);
+        cell(grid, 0);
+        pull(images, R.id.refresh_layout);
+        grid.scrollBy(0, 2000);
+        awaitList(images, R.id.item_list, 20);
+    }
+
+    @Test
+    public void twoPullsInARowListTheSavedFolderOnce() throws Exception {
+        for (int i = 10; i < 60; i++) {
+            write(SAVED, i + ".jpg", BYTES);
+        }
+        View saved = page(launch(), 3);
+        awaitList(saved, R.id.recycler_view, 50);
+        pull(saved, R.id.swipe_refresh);
+        pull(saved, R.id.swipe_refresh);
+        Thread.sleep(300);
+        awaitList(saved, R.id.recycler_view, 50);
+    }
+
+    @Test
+    public void leavingBeforeTheSavedFolderIsListedIsHarmless() throws Exception {
+        SAVED.mkdirs();
+        ActivityController<MainActivity> main = TestSupport.launching();
+        ViewPager pager = main.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        View saved = main.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":3").getView();
+        main.pause().stop().destroy();
+        awaitText(saved, R.string.no_statuses_here);
+    }
+
+    @Test
     public void saveReplacesAnOlderCopyOfTheSameName() throws Exception {
         write(STATUSES_DIR, "a.jpg", BYTES);
         write(SAVED, "a.jpg", new byte[]{9, 9, 9, 9, 9, 9});
@@ -287,11 +382,8 @@ public class LocalStatusesTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Pull to refresh: the listener that a swipe down calls. */
     private static void pull(View page, int id) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(id))).onRefresh();
+        TestSupport.pull(page.findViewById(id));
     }
 
     private static void pullAndWait(View page, int id) throws Exception {

@@ -9,15 +9,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +37,8 @@ public final class TestSupport {
 
     /** Empties the folders and the in-memory services that outlive one test in the sandbox. */
     public static void resetPhone() throws Exception {
+        // The phone's storage stays where StatusPaths found it in the first test.
+        ShadowEnvironment.setExternalStorageDirectory(new File(StatusPaths.SAVE_DIR).getParentFile().toPath());
         for (File dir : new File[]{StatusPaths.STATUSES_DIR, StatusPaths.BUSINESS_STATUSES_DIR, new File(StatusPaths.SAVE_DIR)}) {
             deleteTree(dir);
         }
@@ -47,12 +55,17 @@ public final class TestSupport {
 
     /** Opens the launcher with storage access granted, the walkthrough already seen. */
     public static MainActivity launch() {
+        return launching().get();
+    }
+
+    /** The same, keeping the controller that closes it. */
+    public static ActivityController<MainActivity> launching() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences("MY_PREFS", 0).edit().putBoolean("FIRST_RUN", false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -78,6 +91,21 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Pull to refresh: the listener that a swipe down calls. */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** How many snapshot listeners the Firestore stand-in holds on a collection path. */
+    public static int listeners(String path) throws Exception {
+        Field listeners = FirebaseFirestore.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        List<?> list = ((Map<String, List<?>>) listeners.get(FirebaseFirestore.getInstance())).get(path);
+        return list == null ? 0 : list.size();
     }
 
     public static String lastToast() {

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +100,7 @@ public class UploadTest {
         assertEquals(300, fetch(stored.get(0).getPath()).getWidth());
         Bitmap thumb = fetch(stored.get(0).getThumb());
         assertEquals("128x128", thumb.getWidth() + "x" + thumb.getHeight());
+        assertArrayEquals(png(300, 200, GREEN), Files.readAllBytes(picked.toPath()));
     }
 
     @Test
@@ -110,12 +113,20 @@ public class UploadTest {
         assertStaysOpenAfter("Please choose an image for kurta.", dialog);
     }
 
+    /** Decoded for real, so that a file that is no image gives no bitmap. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void failedUploadEnablesTheButtonAgain() throws Exception {
         Dialog dialog = openUploadDialog(openCategory());
         pick(dialog, Activity.RESULT_OK);
-        assertTrue(picked.delete());
         View upload = dialog.findViewById(R.id.upload_button);
+        // A picked file that is no image gives no thumbnail.
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        upload.performClick();
+        idle();
+        assertStaysOpenAfter("Some error occured, please try again!", dialog);
+
+        assertTrue(picked.delete());
         upload.performClick();
         assertFalse(upload.isEnabled());
         idle();
@@ -132,6 +143,28 @@ public class UploadTest {
         await(() -> grid.getChildCount() == 0);
         assertFalse(exists(status.getPath()));
         assertFalse(exists(status.getThumb()));
+    }
+
+    @Test
+    public void deleteTappedBetweenARefreshAndTheRebindDoesNothing() throws Exception {
+        seedStatus();
+        RecyclerView grid = openCategory().findViewById(R.id.recycler_view);
+        await(() -> grid.getChildCount() == 1);
+        seedStatus();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        grid.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        await(() -> grid.getChildCount() == 2);
+    }
+
+    @Test
+    public void leavingTheUploadScreenDropsItsListener() throws Exception {
+        openCategory();
+        String path = "statuses/" + categoryId + "/statuses";
+        assertEquals(1, listeners(path));
+        work.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(0, listeners(path));
     }
 
     @Test

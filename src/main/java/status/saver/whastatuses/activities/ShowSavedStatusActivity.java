@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.AdView;
@@ -160,10 +161,16 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                         c++;
                     }
                 }
-                progressBar.setVisibility(View.GONE);
-                pagerAdapter = new MediaPagerAdapter(ShowSavedStatusActivity.this, statuses);
-                viewPager.setAdapter(pagerAdapter);
-                viewPager.setCurrentItem(currentIndex);
+                // Views may only be changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        pagerAdapter = new MediaPagerAdapter(ShowSavedStatusActivity.this, statuses);
+                        viewPager.setAdapter(pagerAdapter);
+                        viewPager.setCurrentItem(currentIndex);
+                    }
+                });
             }
         }).start();
     }
@@ -187,10 +194,16 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                         c++;
                     }
                 }
-                progressBar.setVisibility(View.GONE);
-                pagerAdapter = new MediaPagerAdapter(ShowSavedStatusActivity.this, statuses);
-                viewPager.setAdapter(pagerAdapter);
-                viewPager.setCurrentItem(currentIndex);
+                // Views may only be changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        pagerAdapter = new MediaPagerAdapter(ShowSavedStatusActivity.this, statuses);
+                        viewPager.setAdapter(pagerAdapter);
+                        viewPager.setCurrentItem(currentIndex);
+                    }
+                });
             }
         }).start();
     }
@@ -212,23 +225,32 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                         c++;
                     }
                 }
-                progressBar.setVisibility(View.GONE);
-                pagerAdapter = new MediaPagerAdapter(ShowSavedStatusActivity.this, statuses);
-                viewPager.setAdapter(pagerAdapter);
-                viewPager.setCurrentItem(currentIndex);
+                // Views may only be changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        pagerAdapter = new MediaPagerAdapter(ShowSavedStatusActivity.this, statuses);
+                        viewPager.setAdapter(pagerAdapter);
+                        viewPager.setCurrentItem(currentIndex);
+                    }
+                });
             }
         }).start();
     }
 
     /**
      * Save and share index statuses by the pager position, so the pager must show statuses in the
-     * same order.
+     * same order. Until the pager has its list they do nothing.
      */
     private void setupButtons() {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveButton.startAnimation(AnimationUtils.loadAnimation(ShowSavedStatusActivity.this, R.anim.zoom));
+                if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
+                    return;
+                }
                 try {
                     saveFile(statuses.get(viewPager.getCurrentItem()).getFile());
                 } catch (IOException e) {
@@ -240,6 +262,9 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 shareButton.startAnimation(AnimationUtils.loadAnimation(ShowSavedStatusActivity.this, R.anim.zoom));
+                if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
+                    return;
+                }
                 shareFile(statuses.get(viewPager.getCurrentItem()).getFile());
             }
         });
@@ -273,7 +298,8 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
 
     /**
      * guessContentTypeFromName returns null for an unknown extension, which leaves the share
-     * intent without a type.
+     * intent without a type. The file goes out as a FileProvider content Uri that the receiving
+     * app may read.
      */
     private void shareFile(final File file) {
 
@@ -282,7 +308,8 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
             public void run() {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(URLConnection.guessContentTypeFromName(file.getName()));
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShowSavedStatusActivity.this, getPackageName() + ".fileprovider", file));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share File"));
             }
         });
@@ -322,13 +349,12 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
             destFile.createNewFile();
         }
 
-        FileChannel source = new FileInputStream(sourceFile).getChannel();
-        FileChannel destination = new FileOutputStream(destFile).getChannel();
-
-        // Transfers source.size() bytes starting at position 0, so the whole file is copied.
-        destination.transferFrom(source, 0, source.size());
-        source.close();
-        destination.close();
+        // Both channels are closed also when the copy fails.
+        try (FileChannel source = new FileInputStream(sourceFile).getChannel();
+             FileChannel destination = new FileOutputStream(destFile).getChannel()) {
+            // Transfers source.size() bytes starting at position 0, so the whole file is copied.
+            destination.transferFrom(source, 0, source.size());
+        }
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -52,6 +53,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
     private ArrayList<Object> statuses;
     private SwipeRefreshLayout refreshLayout;
     private AdManager adManager;
+    private ListenerRegistration statusesListener;
 
     LinearLayout adContainer;
     InterstitialAd interstitialAd;
@@ -125,13 +127,16 @@ public class ShowStatusesActivity extends AppCompatActivity {
     }
 
     /**
-     * Attaches a snapshot listener that fires on every change to the collection. Each event clears
-     * and rebuilds statuses and sets a fresh MediaAdapter.
+     * Replaces the snapshot listener with one that fires on every change to the collection. Each
+     * event clears and rebuilds statuses and sets a fresh MediaAdapter.
      */
     private void loadStatuses(String categoryId) {
         statuses = new ArrayList<>();
+        if (statusesListener != null) {
+            statusesListener.remove();
+        }
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection("statuses").document(categoryId).collection("statuses")
+        statusesListener = db.collection("statuses").document(categoryId).collection("statuses")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
@@ -158,6 +163,12 @@ public class ShowStatusesActivity extends AppCompatActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        statusesListener.remove();
+        super.onDestroy();
     }
 
     @Override

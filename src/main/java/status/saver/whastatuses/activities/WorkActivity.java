@@ -53,4 +53,11 @@ public class WorkActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // Detaching the adapter removes its snapshot listener.
+        ((RecyclerView) findViewById(R.id.cat_recycler)).setAdapter(null);
+        super.onDestroy();
+    }
 }

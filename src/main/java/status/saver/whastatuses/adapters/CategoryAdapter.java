@@ -50,6 +50,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // Detaching the row's adapter removes its snapshot listener.
+        ((CategoryHolder) holder).categoryList.setAdapter(null);
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_category, parent, false);
         // Row height is a third of the screen height minus 20, e.g. 1920 gives 620.

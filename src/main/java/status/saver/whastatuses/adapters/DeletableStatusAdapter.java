@@ -125,7 +125,11 @@ public class DeletableStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                             // The path is read before removal because remove shifts later items
                             // down. The item leaves the list at once, while the file itself is
-                            // handled on a background thread.
+                            // handled on a background thread. A cell that a reload has dropped
+                            // has no position and deletes nothing.
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             deleteFile(items.get(getAdapterPosition()).getFile().getAbsolutePath());
                             items.remove(getAdapterPosition());
                             // Full refresh, so the positions of the remaining holders are rebound.
@@ -170,8 +174,7 @@ public class DeletableStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            file.delete();
-                            Toast.makeText(context, "Deleted successfully.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, file.delete() ? "Deleted successfully." : "Could not delete the file.", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -35,14 +36,16 @@ public class FirestoreStatusAdapter extends RecyclerView.Adapter<FirestoreStatus
     private final Context context;
     private final AppUtils displayHelper;
     private ArrayList<CloudStatus> statuses;
+    private final ListenerRegistration statusesListener;
 
     FirestoreStatusAdapter(Context context, String category) {
         this.context = context;
         this.displayHelper = new AppUtils(context);
         this.statuses = new ArrayList<>();
 
-        // Listens to the "statuses" sub-collection of the given category document
-        FirebaseFirestore
+        // Listens to the "statuses" sub-collection of the given category document until the
+        // adapter leaves its list
+        statusesListener = FirebaseFirestore
                 .getInstance()
                 .collection("statuses")
                 .document(category)
@@ -78,6 +81,11 @@ public class FirestoreStatusAdapter extends RecyclerView.Adapter<FirestoreStatus
     }
 
     @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        statusesListener.remove();
+    }
+
+    @Override
     public int getItemCount() {
         return statuses.size();
     }
@@ -85,7 +93,8 @@ public class FirestoreStatusAdapter extends RecyclerView.Adapter<FirestoreStatus
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
 
-        // A row whose path is null or empty keeps its spinner and gets no click handler.
+        // A row whose path is null or empty shows its spinner and has no image or click handler,
+        // also when it is recycled from another item.
         if (statuses.size() > 0) {
             if (!TextUtils.isEmpty(statuses.get(position).getPath())) {
 
@@ -104,6 +113,10 @@ public class FirestoreStatusAdapter extends RecyclerView.Adapter<FirestoreStatus
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                com.bumptech.glide.Glide.with(context).clear(holder.thumbnail);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.itemView.setOnClickListener(null);
             }
         }
     }

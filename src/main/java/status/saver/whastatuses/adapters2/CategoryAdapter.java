@@ -24,6 +24,7 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -51,14 +52,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final CollectionReference categoriesRef = (firestore = FirebaseFirestore.getInstance()).collection("categories");
     private final ArrayList<Category> categories;
     private Category selectedCategory;
+    private final ListenerRegistration categoriesListener;
 
     public CategoryAdapter(Context context){
         this.context = context;
         categories = new ArrayList<>();
         screenSize = new AppUtils(context);
 
-        // Rebuilds the list whenever the categories collection changes
-        categoriesRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // Rebuilds the list whenever the categories collection changes, until the adapter leaves
+        // its list
+        categoriesListener = categoriesRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if(error!=null){
@@ -107,6 +110,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        categoriesListener.remove();
+    }
+
+    @Override
     public int getItemCount() {
         return categories.size();
     }
@@ -130,7 +138,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     CategoryDialog categoryDialog = new CategoryDialog(context);
                     categoryDialog.setCancelable(false);
                     // The item is looked up by the holder's position at click time, so it follows
-                    // the holder after rebinding.
+                    // the holder after rebinding. Between a refresh and the rebinding it has none.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     categoryDialog.showUpdateForm(categories.get(getAdapterPosition()), categoriesRef);
                     categoryDialog.show();
                 }
@@ -141,6 +152,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // Only the id is passed on. Nothing is removed until the user confirms in the
                     // dialog.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     confirmDelete(categories.get(getAdapterPosition()).getId());
                 }
             });
@@ -149,6 +163,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             categoryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NonNull View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Toast.makeText(context, "dasd", Toast.LENGTH_SHORT).show();
                     // The row's context must be a WorkActivity. Any other host makes this cast
                     // throw ClassCastException.

@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -37,6 +38,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final ArrayList<CloudStatus> statuses;
     private final AppUtils screenSize;
     private final DocumentReference firestore;
+    private final ListenerRegistration statusesListener;
 
     /**
      * Both the listener and deleteStatus work on the "statuses" subcollection under this document
@@ -48,8 +50,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         statuses = new ArrayList<>();
         screenSize = new AppUtils(context);
 
-        // Rebuilds the list whenever the statuses collection changes
-        firestore.collection("statuses").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // Rebuilds the list whenever the statuses collection changes, until the adapter leaves its
+        // list
+        statusesListener = firestore.collection("statuses").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if(error!=null){
@@ -95,6 +98,11 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        statusesListener.remove();
+    }
+
+    @Override
     public int getItemCount() {
         return statuses.size();
     }
@@ -112,7 +120,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View view) {
                     // The status is read by the holder's position at click time, not when the
-                    // holder was built.
+                    // holder was built. A row between a refresh and its rebinding has none.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     deleteStatus(statuses.get(getAdapterPosition()));
                 }
             });

@@ -36,10 +36,11 @@ public class SettingsDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         ContentValues values = new ContentValues();
+        values.put(idColumn, 1);
         values.put(languageColumn, "English");
 
-        // Autoincrement gives the first inserted row id 1, which updateLanguage targets.
-        db.insert(tableName, null, values);
+        // Row id 1, which updateLanguage targets, is added once: later helpers leave it as it is.
+        db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         closeDatabase();
     }
 

@@ -38,7 +38,8 @@ public class AllStatusesFragment extends Fragment {
 
     /**
      * Clears the list first so that a reload does not add duplicates. The folder is listed on a
-     * worker thread, and every view change is posted back to the main looper through the handler.
+     * worker thread, and every view change, and the list itself, is posted back to the main looper
+     * through the handler.
      */
     private void loadStatuses() {
         if (statuses.size() > 0) {
@@ -54,17 +55,21 @@ public class AllStatusesFragment extends Fragment {
                     if (archiveFiles != null && archiveFiles.length > 0) {
                         // Files are sorted by their path names, so the grid follows name order.
                         Arrays.sort(archiveFiles);
+                        final ArrayList<StatusFile> found = new ArrayList<>();
                         for (File file : archiveFiles) {
                             // Only names ending in ".mp4", ".png" or ".jpg" are added. The match
                             // is case-sensitive, so ".JPG" and ".jpeg" files are skipped.
                             if (isMediaFile(file)) {
                                 currentStatus = new StatusFile(file, file.getName(), file.getAbsolutePath());
-                                statuses.add(currentStatus);
+                                found.add(currentStatus);
                             }
                         }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Replaces what an earlier load may have put there.
+                                statuses.clear();
+                                statuses.addAll(found);
                                 progressBar.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
@@ -78,7 +83,8 @@ public class AllStatusesFragment extends Fragment {
                                 swipeRefresh.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
-                                emptyText.setText(getString(R.string.no_statuses_here));
+                                // The view's own resources: the fragment may be gone by now.
+                                emptyText.setText(R.string.no_statuses_here);
                             }
                         });
                     }

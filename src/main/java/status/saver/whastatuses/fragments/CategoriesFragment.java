@@ -18,6 +18,7 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -40,6 +41,7 @@ public class CategoriesFragment extends Fragment {
     private ProgressBar progressBar;
     private SwipeRefreshLayout refreshLayout;
     private ArrayList<Category> categories;
+    private ListenerRegistration categoriesListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,8 +56,8 @@ public class CategoriesFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        // Every call adds another snapshot listener, and refresh does not remove earlier ones.
-        // After n refreshes, n+1 listeners rebuild the adapter on each change.
+        // Every call replaces the snapshot listener, so one listener rebuilds the adapter on each
+        // change however often the list is refreshed.
         loadCategories();
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
@@ -71,9 +73,20 @@ public class CategoriesFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        categoriesListener.remove();
+        // Recycles the rows, which lets go of their status lists' listeners.
+        recyclerView.setAdapter(null);
+        super.onDestroyView();
+    }
+
     // Listens to the categories collection and sets a fresh adapter on each update
     private void loadCategories(){
-        categoriesRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if(categoriesListener!=null){
+            categoriesListener.remove();
+        }
+        categoriesListener = categoriesRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if(error!=null){

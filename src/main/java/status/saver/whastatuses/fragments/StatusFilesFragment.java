@@ -69,9 +69,11 @@ public class StatusFilesFragment extends Fragment {
             public void onRefresh() {
                 progressBar.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(true);
-                // loadFiles only appends, so the list must be emptied first or every file would
-                // appear twice.
+                // The shown list is emptied until the new one arrives, and the grid is told.
                 statusFiles.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadFiles(StatusPagerAdapter.statusType);
             }
         });
@@ -110,18 +112,22 @@ public class StatusFilesFragment extends Fragment {
                             // Sorting uses File's natural order, by path, which keeps the grid
                             // order stable between loads.
                             Arrays.sort(fileArray);
+                            // Each load fills its own list, which replaces the shown one on the
+                            // main thread.
+                            final ArrayList<StatusFile> found = new ArrayList<>();
                             for (final File file : fileArray) {
                                 // The match is case-sensitive, so names ending in ".JPG", and
                                 // every non-image file, are skipped.
                                 if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png")) {
                                     StatusFile stat_file = new StatusFile(file, file.getName(),file.getAbsolutePath());
-                                    statusFiles.add(stat_file);
+                                    found.add(stat_file);
                                 }
                             }
 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    statusFiles = found;
                                     adapter = new SavedImagesAdapter(getContext(), statusFiles);
                                     recyclerView.setAdapter(adapter);
 
@@ -130,12 +136,12 @@ public class StatusFilesFragment extends Fragment {
                                     if(statusFiles.size()>0){
                                         progressBar.setVisibility(View.GONE);
                                         refreshLayout.setRefreshing(false);
-                                        emptyText.setVisibility(View.GONE);
+                                        emptyLayout.setVisibility(View.GONE);
                                     }else{
                                         refreshLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         emptyLayout.setVisibility(View.VISIBLE);
-                                        emptyText.setText(getString(R.string.no_whatsapp_statuses));
+                                        emptyText.setText(R.string.no_whatsapp_statuses);
                                     }
                                 }
                             });
@@ -145,8 +151,9 @@ public class StatusFilesFragment extends Fragment {
                                 public void run() {
                                     refreshLayout.setRefreshing(false);
                                     progressBar.setVisibility(View.GONE);
+                                    emptyLayout.setVisibility(View.VISIBLE);
                                     emptyText.setVisibility(View.VISIBLE);
-                                    emptyText.setText(getString(R.string.no_whatsapp_statuses));
+                                    emptyText.setText(R.string.no_whatsapp_statuses);
                                 }
                             });
                         }
@@ -158,7 +165,7 @@ public class StatusFilesFragment extends Fragment {
                                 refreshLayout.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
-                                emptyText.setText(getString(R.string.no_whatsapp_files));
+                                emptyText.setText(R.string.no_whatsapp_files);
                             }
                         });
                     }

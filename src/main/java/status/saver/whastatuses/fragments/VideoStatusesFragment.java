@@ -70,13 +70,16 @@ public class VideoStatusesFragment extends Fragment {
                         if (files.length > 0) {
                             // Files are sorted by path name, so the grid order follows file names.
                             Arrays.sort(files);
+                            // Each load fills its own list, which replaces the shown one on the
+                            // main thread.
+                            final ArrayList<StatusFile> found = new ArrayList<>();
                             for (File file : files) {
                                 // Only names ending in lowercase ".mp4" are kept. A folder holding
                                 // only other files gives an empty list, and the posted callback
                                 // then shows no_statuses_here.
                                 if (file.getName().endsWith(".mp4")) {
                                     StatusFile video = new StatusFile(file, file.getName(), file.getAbsolutePath());
-                                    videos.add(video);
+                                    found.add(video);
                                 }
                             }
 
@@ -86,6 +89,7 @@ public class VideoStatusesFragment extends Fragment {
                                     // Each load builds a new adapter and attaches it on the main
                                     // thread. Until the first load gets here, the adapter field is
                                     // null.
+                                    videos = found;
                                     adapter = new SavedVideosAdapter(getContext(), videos);
                                     recyclerView.setAdapter(adapter);
                                     if (videos.size() > 0) {
@@ -96,7 +100,7 @@ public class VideoStatusesFragment extends Fragment {
                                         swipeRefresh.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         emptyLayout.setVisibility(View.VISIBLE);
-                                        emptyText.setText(getString(R.string.no_statuses_here));
+                                        emptyText.setText(R.string.no_statuses_here);
                                     }
                                 }
                             });
@@ -107,7 +111,7 @@ public class VideoStatusesFragment extends Fragment {
                                     swipeRefresh.setRefreshing(false);
                                     progressBar.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
-                                    emptyText.setText(getString(R.string.no_statuses_here));
+                                    emptyText.setText(R.string.no_statuses_here);
                                 }
                             });
                         }
@@ -118,7 +122,7 @@ public class VideoStatusesFragment extends Fragment {
                                 swipeRefresh.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
-                                emptyText.setText(getString(R.string.permission_was_denied));
+                                emptyText.setText(R.string.permission_was_denied);
                             }
                         });
                     }

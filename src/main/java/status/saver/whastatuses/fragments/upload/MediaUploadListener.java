@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.io.File;
 
@@ -31,11 +32,17 @@ class MediaUploadListener implements OnCompleteListener<Uri> {
             Uri uri = task.getResult();
             cloudStatus.setPath(uri.toString());
             // The path FileUtils.getPath gives for the picked Uri goes to createThumbnail, which
-            // rewrites that file in place before it is sent.
+            // writes the thumbnail that is sent.
             File thumbnailFile = uploadClickListener.fragment.createThumbnail(FileUtils.getPath(uploadClickListener.fragment.getContext(), uploadClickListener.fragment.selectedUri));
-            // thumbnailRef is replaced the same way as statusRef, with a new timestamp.
-            // ThumbnailUrlContinuation reads this new value.
-            uploadClickListener.fragment.thumbnailRef = uploadClickListener.fragment.thumbnailRef.child(System.currentTimeMillis() + "." + uploadClickListener.fragment.getFileExtension(uploadClickListener.fragment.selectedUri));
+            if (thumbnailFile == null) {
+                uploadClickListener.button.setEnabled(true);
+                uploadClickListener.fragment.progressBar.setVisibility(View.GONE);
+                Toast.makeText(uploadClickListener.fragment.getContext(), "Some error occured, please try again!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // thumbnailRef is replaced the same way as statusRef, with a new timestamp in
+            // uploads/thumbnails. ThumbnailUrlContinuation reads this new value.
+            uploadClickListener.fragment.thumbnailRef = FirebaseStorage.getInstance().getReference().child("uploads").child("thumbnails").child(System.currentTimeMillis() + "." + uploadClickListener.fragment.getFileExtension(uploadClickListener.fragment.selectedUri));
             uploadClickListener.fragment.thumbnailRef.putFile(Uri.fromFile(thumbnailFile))
                     .continueWithTask(new ThumbnailUrlContinuation(this))
                     .addOnCompleteListener(new ThumbnailUploadListener(this));

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.google.firebase.storage.FirebaseStorage;
+
 import status.saver.whastatuses.model.CloudStatus;
 import status.saver.whastatuses.utils.CategoryDialog;
 
@@ -31,9 +33,9 @@ class UploadClickListener implements View.OnClickListener {
         button.setEnabled(false);
         if (fragment.selectedUri != null) {
             // The storage name is the current epoch millis plus the picked file's extension, for
-            // example "1234567890123.png". statusRef is replaced here, and StatusUrlContinuation
-            // reads this new value.
-            fragment.statusRef = fragment.statusRef.child(System.currentTimeMillis() + "." + fragment.getFileExtension(fragment.selectedUri));
+            // example "1234567890123.png", in uploads/statuses. statusRef is replaced here, and
+            // StatusUrlContinuation reads this new value.
+            fragment.statusRef = FirebaseStorage.getInstance().getReference().child("uploads").child("statuses").child(System.currentTimeMillis() + "." + fragment.getFileExtension(fragment.selectedUri));
 
             fragment.statusRef
                     .putFile(fragment.selectedUri)

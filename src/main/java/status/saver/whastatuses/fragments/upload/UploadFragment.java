@@ -79,21 +79,26 @@ public class UploadFragment extends Fragment {
         return MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
     }
 
-    // Overwrites the file at the given path with a 128x128 JPEG thumbnail of it
+    // Writes a 128x128 JPEG thumbnail of the file at the given path into the cache folder, and
+    // leaves the file itself as it is
     final File createThumbnail(String path) {
-        final File file = new File(path);
+        final File file = new File(getContext().getCacheDir(), "thumbnail.jpg");
         final Bitmap ThumbImage = ThumbnailUtils
-                .extractThumbnail(BitmapFactory.decodeFile(file.getAbsolutePath()),
+                .extractThumbnail(BitmapFactory.decodeFile(path),
                         128, 128);
 
-        // The image is written as JPEG at quality 100 whatever its first format. An IOException is
-        // only printed, and the file is returned either way.
+        // The image is written as JPEG at quality 100 whatever its first format. When the file
+        // can't be decoded or the thumbnail can't be written, there is none: null.
+        if (ThumbImage == null) {
+            return null;
+        }
         try {
             final OutputStream fOut = new BufferedOutputStream(new FileOutputStream(file));
             ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
         } catch (final IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -174,6 +179,13 @@ public class UploadFragment extends Fragment {
                 showUploadDialog();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Detaching the adapter removes its snapshot listener.
+        ((RecyclerView) getView().findViewById(R.id.recycler_view)).setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override
