@@ -255,6 +255,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                     saveFile(statuses.get(viewPager.getCurrentItem()).getFile());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShowSavedStatusActivity.this, "Could not save the file.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -318,7 +319,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
 
     /**
      * Copies into StatusPaths.SAVE_DIR under the same name, replacing any file already there. If
-     * the copy throws, no toast or media scan follows and the caller prints the stack trace.
+     * the copy throws, no media scan follows and the caller prints the stack trace and toasts.
      */
     private void saveFile(File sourceFile) throws IOException {
         File saveDir = new File(StatusPaths.SAVE_DIR);
