@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -184,11 +185,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupViewPager(int statusType) {
-        tabLayout = (TabLayout) findViewById(R.id.tabs_layout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tabs_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 
         // set ViewPager adapter
-        StatusPagerAdapter adapter = new StatusPagerAdapter(getSupportFragmentManager(), 1);
+        StatusPagerAdapter adapter = new StatusPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // statusType is static, so it is shared by every adapter and outlives this activity. It is
         // set before the adapter is attached. 0 is normal and 1 is business, as the drawer items
@@ -320,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         appActions = new AppUtils(this);
         progressBar = findViewById(R.id.progressbar);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
@@ -329,10 +330,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        AppCompatImageButton groupMessages =
+        AppCompatImageButton drawerButton =
                 findViewById(R.id.drawer_nav);
 
-        groupMessages.setOnClickListener(new View.OnClickListener() {
+        drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 drawerLayout.openDrawer(Gravity.LEFT);

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -61,24 +60,24 @@ public class PreviewStatusActivity extends AppCompatActivity {
                 }
 
                 // The name suffix is a random number from 0 to 9999, e.g. Status-Saver4821.png.
-                String statusNames = "Status-Saver" + new Random().nextInt(10000) + ".png";
+                String fileName = "Status-Saver" + new Random().nextInt(10000) + ".png";
 
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-                Uri Download_Uri = Uri.parse(mediaPath);
-                DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+                Uri downloadUri = Uri.parse(mediaPath);
+                DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
                 //Set whether this download may proceed over a roaming connection.
                 request.setAllowedOverRoaming(true);
                 request.setAllowedOverMetered(true);
                 //Set the title of this download, to be displayed in notifications (if enabled).
-                request.setTitle(statusNames);
+                request.setTitle(fileName);
                 //Set a description of this download, to be displayed in notifications (if enabled)
                 request.setDescription("Downloading..");
                 // The notification shows while downloading and stays after completion.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 //Set the local destination for the downloaded file to a path within the public external storage directory (Environment.DIRECTORY_DOWNLOADS).
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, statusNames);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
                 //Enqueue a new download
                 if (downloadManager != null) {
@@ -212,8 +211,7 @@ public class PreviewStatusActivity extends AppCompatActivity {
         adMobBanner.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                AdView adView = adManager.createFacebookBanner();
-                adContainer.addView(adView);
+                adContainer.addView(adManager.createFacebookBanner());
             }
 
             @Override

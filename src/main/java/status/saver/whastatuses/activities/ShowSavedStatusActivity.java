@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -64,8 +63,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            View decor = getWindow().getDecorView();
-            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_show_saved_status);
 
@@ -80,15 +78,13 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         adManager = new AdManager(this);
 
         // Only occasionally prepare an interstitial ad
-        Random rand = new Random();
         // nextInt(15) returns 0..14, so this matches one value in 15 (about 7% of openings).
         // Otherwise gmsInterstitial stays null and back press shows no interstitial.
-        int random = rand.nextInt(15);
-        if (random == 5) {
+        if (new Random().nextInt(15) == 5) {
             gmsInterstitial = adManager.createAdMobInterstitial();
             gmsInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // The Facebook interstitial is created only after the AdMob one fails to load.
                     interstitialAd = adManager.createFacebookInterstitial();
                 }
@@ -101,9 +97,8 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         // failure, or bannerAd itself from the override below.
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                AdView adView = adManager.createFacebookBanner();
-                container.addView(adView);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                container.addView(adManager.createFacebookBanner());
             }
 
             @Override
@@ -146,19 +141,19 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // c counts only StatusFile entries, so it equals the pager position. For example,
-                // with items [header, A, B] and B opened, the index is 1, not 2.
-                int c = 0;
+                // position counts only StatusFile entries, so it equals the pager position. For
+                // example, with items [header, A, B] and B opened, the index is 1, not 2.
+                int position = 0;
                 for (Object item : SavedImagesAdapter.items) {
                     if (item instanceof StatusFile) {
                         statuses.add((StatusFile) item);
 
                         // Remember the position of the file that was opened
                         if (((StatusFile) item).getFile().getAbsolutePath().equals(filePath)) {
-                            currentIndex = c;
+                            currentIndex = position;
                         }
 
-                        c++;
+                        position++;
                     }
                 }
                 // Views may only be changed on the main thread.
@@ -182,16 +177,16 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int c = 0;
+                int position = 0;
                 for (Object item : DeletableStatusAdapter.items) {
                     if (item instanceof StatusFile) {
                         statuses.add((StatusFile) item);
 
                         if (((StatusFile) item).getFile().getAbsolutePath().equals(filePath)) {
-                            currentIndex = c;
+                            currentIndex = position;
                         }
 
-                        c++;
+                        position++;
                     }
                 }
                 // Views may only be changed on the main thread.
@@ -213,16 +208,16 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int c = 0;
+                int position = 0;
                 for (Object item : SavedVideosAdapter.items) {
                     if (item instanceof StatusFile) {
                         statuses.add((StatusFile) item);
 
                         if (((StatusFile) item).getFile().getAbsolutePath().equals(filePath)) {
-                            currentIndex = c;
+                            currentIndex = position;
                         }
 
-                        c++;
+                        position++;
                     }
                 }
                 // Views may only be changed on the main thread.
@@ -304,7 +299,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
      */
     private void shareFile(final File file) {
 
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -313,8 +308,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share File"));
             }
-        });
-        thread.start();
+        }).start();
     }
 
     /**
@@ -336,8 +330,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         // Let the media scanner pick up the new file
         Intent intent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(destFile);
-        intent.setData(uri);
+        intent.setData(Uri.fromFile(destFile));
         sendBroadcast(intent);
     }
 

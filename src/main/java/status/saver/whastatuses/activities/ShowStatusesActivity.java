@@ -64,8 +64,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            View decor = getWindow().getDecorView();
-            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_show_statuses);
 
@@ -81,7 +80,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
         gmsInterstitial = adManager.createAdMobInterstitial();
         gmsInterstitial.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = adManager.createFacebookInterstitial();
             }
         });
@@ -112,11 +111,11 @@ public class ShowStatusesActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton rateButton=(AppCompatImageButton)findViewById(R.id.rate_button);
-        ImageButton button2=(AppCompatImageButton)findViewById(R.id.book_button);
-        TextView topTitle =(TextView)findViewById(R.id.top_title);
+        ImageButton rateButton = findViewById(R.id.rate_button);
+        ImageButton bookButton = findViewById(R.id.book_button);
+        TextView topTitle = findViewById(R.id.top_title);
         topTitle.setText("Download Statuses");
-        button2.setVisibility(View.GONE);
+        bookButton.setVisibility(View.GONE);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +229,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
         final AdView bannerAd = adManager.createAdMobBanner();
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 adContainer.addView(adManager.createFacebookBanner());
             }
 
