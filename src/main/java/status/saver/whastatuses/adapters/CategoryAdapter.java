@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,9 +70,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             categoryList = itemView.findViewById(R.id.categoryFilesList);
             title = itemView.findViewById(R.id.tvCategoryTitle);
-            // The showButton view in item_category must be an AppCompatImageButton, or this cast
-            // throws.
-            ImageButton showStatus = (AppCompatImageButton) itemView.findViewById(R.id.showButton);
+            ImageButton showStatus = itemView.findViewById(R.id.showButton);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

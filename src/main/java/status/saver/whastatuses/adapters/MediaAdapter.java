@@ -58,7 +58,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The shared grid layout includes a delete button; this adapter has no delete action, so
         // the button is hidden on every bind.
-        mediaHolder.menuButton.setVisibility(View.GONE);
+        mediaHolder.deleteButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -71,12 +71,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private class MediaHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
-        AppCompatImageButton menuButton;
+        AppCompatImageButton deleteButton;
 
         MediaHolder(View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(R.id.thumbnail);
-            menuButton = itemView.findViewById(R.id.deleteButton);
+            deleteButton = itemView.findViewById(R.id.deleteButton);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

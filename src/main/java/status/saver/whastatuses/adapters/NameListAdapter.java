@@ -49,7 +49,7 @@ public class NameListAdapter extends BaseAdapter {
         convertView = LayoutInflater.from(context).inflate(R.layout.item_name_list, null);
 
         TextView title = convertView.findViewById(R.id.tv_title);
-        ImageView selected_option = convertView.findViewById(R.id.thumbnailImageView);
+        ImageView selectedMark = convertView.findViewById(R.id.thumbnailImageView);
 
         title.setText(items.get(position).getName());
 
@@ -59,10 +59,10 @@ public class NameListAdapter extends BaseAdapter {
 
         // Mark the entry that matches the stored selection
         if (cursor.moveToFirst()) {
-            String str = cursor.getString(cursor.getColumnIndex(SettingsDatabaseHelper.languageColumn));
+            String storedLanguage = cursor.getString(cursor.getColumnIndex(SettingsDatabaseHelper.languageColumn));
             // Only the first cursor row is checked, and the match ignores case.
-            if (str.toLowerCase().equals(items.get(position).getName().toLowerCase())) {
-                selected_option.setImageResource(R.drawable.ic_right_circle);
+            if (storedLanguage.toLowerCase().equals(items.get(position).getName().toLowerCase())) {
+                selectedMark.setImageResource(R.drawable.ic_right_circle);
             }
         }
 

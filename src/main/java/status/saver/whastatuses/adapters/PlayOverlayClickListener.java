@@ -6,15 +6,15 @@ import android.view.View;
  * Starts the prepared video and hides the play icon. Nothing here shows the icon again.
  */
 class PlayOverlayClickListener implements View.OnClickListener {
-    final MediaPreparedListener outer;
+    final MediaPreparedListener preparedListener;
 
     PlayOverlayClickListener(MediaPreparedListener listener) {
-        this.outer = listener;
+        this.preparedListener = listener;
     }
 
     @Override
     public void onClick(View v) {
-        outer.videoView.start();
-        outer.playIcon.setVisibility(View.GONE);
+        preparedListener.videoView.start();
+        preparedListener.playIcon.setVisibility(View.GONE);
     }
 }

@@ -34,7 +34,6 @@ public class SavedImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         SavedImagesAdapter.items = items;
         this.context = context;
         this.displayHelper = new AppUtils(context);
-        this.displayHelper = new AppUtils(context);
     }
 
     @Override

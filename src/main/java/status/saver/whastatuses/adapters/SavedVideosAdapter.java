@@ -44,13 +44,12 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StatusFile file = items.get(position);
-        // Glide loads a frame from the local video file as the thumbnail.
-        com.bumptech.glide.RequestBuilder<?>
-                requestOptions = com.bumptech.glide.Glide.with(context)
-                .load(file.getFile().getAbsolutePath())
-                .placeholder(R.drawable.place_holder);
         VideoHolder videoHolder = (VideoHolder) holder;
-        requestOptions.into(videoHolder.thumbnail);
+        // Glide loads a frame from the local video file as the thumbnail.
+        com.bumptech.glide.Glide.with(context)
+                .load(file.getFile().getAbsolutePath())
+                .placeholder(R.drawable.place_holder)
+                .into(videoHolder.thumbnail);
         // The play icon is shown on every cell because this grid holds only videos.
         videoHolder.playIcon.setVisibility(View.VISIBLE);
     }

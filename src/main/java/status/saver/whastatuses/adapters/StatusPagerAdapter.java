@@ -24,7 +24,7 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
     /**
      * Fragments are created once, and getItem always returns these same instances.
      */
-    private CategoriesFragment allFragment;
+    private CategoriesFragment categoriesFragment;
     private StatusFilesFragment imagesFragment;
     private VideoStatusesFragment videosFragment;
     private AllStatusesFragment savedFragment;
@@ -34,7 +34,7 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
 
         Bundle argument = new Bundle();
         argument.putInt("status_type", statusType);
-        allFragment = new CategoriesFragment();
+        categoriesFragment = new CategoriesFragment();
         imagesFragment = new StatusFilesFragment();
         imagesFragment.setArguments(argument);
         videosFragment = new VideoStatusesFragment();
@@ -44,7 +44,7 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            return allFragment;
+            return categoriesFragment;
         } else if (position == 1) {
             return imagesFragment;
         } else if (position == 2) {

@@ -51,7 +51,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private final CollectionReference categoriesRef = (firestore = FirebaseFirestore.getInstance()).collection("categories");
     private final ArrayList<Category> categories;
-    private Category selectedCategory;
+    private Category category;
     private final ListenerRegistration categoriesListener;
 
     public CategoryAdapter(Context context){
@@ -75,11 +75,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     if(value!=null){
                         for(QueryDocumentSnapshot doc: value){
-                            selectedCategory = doc.toObject(Category.class);
+                            category = doc.toObject(Category.class);
                             // The document id is copied onto the object because the edit, delete
                             // and open actions all address a category by this id.
-                            selectedCategory.setId(doc.getId());
-                            categories.add(selectedCategory);
+                            category.setId(doc.getId());
+                            categories.add(category);
                         }
                     }
 
@@ -95,8 +95,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item, parent, false);
         // Each row is a tenth of the screen height, floored. For example, a 2000 px screen gives
         // 200 px rows.
-        int height = screenSize.getScreenHeight() / 10;
-        view.getLayoutParams().height = height;
+        view.getLayoutParams().height = screenSize.getScreenHeight() / 10;
 
         return new CategoryViewHolder(view);
     }
@@ -170,7 +169,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The row's context must be a WorkActivity. Any other host makes this cast
                     // throw ClassCastException.
                     androidx.fragment.app.FragmentActivity activity = (WorkActivity) view.getContext();
-                    Fragment categoryFragment = new UploadFragment();
+                    Fragment uploadFragment = new UploadFragment();
 
                     Bundle bundle = new Bundle();
                     // The upload screen receives the category under the "category_id" and
@@ -178,9 +177,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     bundle.putString("category_id", categories.get(getAdapterPosition()).getId());
                     bundle.putString("category_name", categories.get(getAdapterPosition()).getName());
 
-                    categoryFragment.setArguments(bundle);
+                    uploadFragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.parent_layout, categoryFragment);
+                    fragmentTransaction.replace(R.id.parent_layout, uploadFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }

@@ -37,22 +37,22 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final Context context;
     private final ArrayList<CloudStatus> statuses;
     private final AppUtils screenSize;
-    private final DocumentReference firestore;
+    private final DocumentReference categoryRef;
     private final ListenerRegistration statusesListener;
 
     /**
      * Both the listener and deleteStatus work on the "statuses" subcollection under this document
      * reference.
      */
-    public StatusAdapter(Context context, DocumentReference firestore){
+    public StatusAdapter(Context context, DocumentReference categoryRef){
         this.context = context;
-        this.firestore = firestore;
+        this.categoryRef = categoryRef;
         statuses = new ArrayList<>();
         screenSize = new AppUtils(context);
 
         // Rebuilds the list whenever the statuses collection changes, until the adapter leaves its
         // list
-        statusesListener = firestore.collection("statuses").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        statusesListener = categoryRef.collection("statuses").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if(error!=null){
@@ -85,8 +85,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_status_item, parent, false);
         // Cells are a seventh of the screen height and a quarter of its width, both floored. For
         // example, a 1080x2100 screen gives 270x300 px cells.
-        int height = screenSize.getScreenHeight() / 7;
-        view.getLayoutParams().height = height;
+        view.getLayoutParams().height = screenSize.getScreenHeight() / 7;
         view.getLayoutParams().width = screenSize.getScreenWidth() / 4;
         return new StatusViewHolder(view);
     }
@@ -94,7 +93,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         StatusViewHolder statusViewHolder = (StatusViewHolder)holder;
-        com.bumptech.glide.Glide.with(context).load(statuses.get(position).getThumb()).placeholder(status.saver.whastatuses.R.drawable.image_preloader).into(statusViewHolder.thumbnailView);
+        com.bumptech.glide.Glide.with(context).load(statuses.get(position).getThumb()).placeholder(R.drawable.image_preloader).into(statusViewHolder.thumbnailView);
     }
 
     @Override
@@ -113,8 +112,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         StatusViewHolder(@NonNull View statusView) {
             super(statusView);
-            thumbnailView = statusView.findViewById(status.saver.whastatuses.R.id.item_image);
-            deleteButton = statusView.findViewById(status.saver.whastatuses.R.id.delete_btn);
+            thumbnailView = statusView.findViewById(R.id.item_image);
+            deleteButton = statusView.findViewById(R.id.delete_btn);
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,7 +147,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        firestore.collection("statuses").document(status.getId()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                        categoryRef.collection("statuses").document(status.getId()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(status.getPath()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
