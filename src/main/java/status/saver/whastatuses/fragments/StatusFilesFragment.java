@@ -79,8 +79,8 @@ public class StatusFilesFragment extends Fragment {
         });
 
         statusFiles = new ArrayList<>();
-        RecyclerView.LayoutManager layoutManager1 = new GridLayoutManager(MainActivity.instance, 2);
-        recyclerView.setLayoutManager(layoutManager1);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(MainActivity.instance, 2);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         loadFiles(StatusPagerAdapter.statusType);
@@ -119,8 +119,7 @@ public class StatusFilesFragment extends Fragment {
                                 // The match is case-sensitive, so names ending in ".JPG", and
                                 // every non-image file, are skipped.
                                 if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png")) {
-                                    StatusFile stat_file = new StatusFile(file, file.getName(),file.getAbsolutePath());
-                                    found.add(stat_file);
+                                    found.add(new StatusFile(file, file.getName(), file.getAbsolutePath()));
                                 }
                             }
 

@@ -47,7 +47,7 @@ import status.saver.whastatuses.utils.CategoryDialog;
 public class UploadFragment extends Fragment {
     com.google.firebase.storage.StorageReference statusRef;
     com.google.firebase.storage.StorageReference thumbnailRef;
-    private com.google.firebase.firestore.DocumentReference categoryQuery;
+    private com.google.firebase.firestore.DocumentReference categoryRef;
     ProgressBar progressBar;
     private ImageView thumbnailView;
     Uri selectedUri = null;
@@ -58,12 +58,12 @@ public class UploadFragment extends Fragment {
         thumbnailRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("uploads").child("thumbnails");
         statusRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("uploads").child("statuses");
 
-        // If the fragment has no arguments, categoryQuery stays null and StatusAdapter receives
+        // If the fragment has no arguments, categoryRef stays null and StatusAdapter receives
         // null.
         Bundle bundle = getArguments();
         if (bundle != null) {
             String categoryId = bundle.getString("category_id");
-            categoryQuery = FirebaseFirestore.getInstance().collection("statuses").document(categoryId);
+            categoryRef = FirebaseFirestore.getInstance().collection("statuses").document(categoryId);
             Toast.makeText(getContext(), "" + categoryId, Toast.LENGTH_SHORT).show();
         }
 
@@ -83,18 +83,18 @@ public class UploadFragment extends Fragment {
     // leaves the file itself as it is
     final File createThumbnail(String path) {
         final File file = new File(getContext().getCacheDir(), "thumbnail.jpg");
-        final Bitmap ThumbImage = ThumbnailUtils
+        final Bitmap thumbnail = ThumbnailUtils
                 .extractThumbnail(BitmapFactory.decodeFile(path),
                         128, 128);
 
         // The image is written as JPEG at quality 100 whatever its first format. When the file
         // can't be decoded or the thumbnail can't be written, there is none: null.
-        if (ThumbImage == null) {
+        if (thumbnail == null) {
             return null;
         }
         try {
             final OutputStream fOut = new BufferedOutputStream(new FileOutputStream(file));
-            ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
         } catch (final IOException e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class UploadFragment extends Fragment {
      * the user can try again.
      */
     final void uploadStatus(CloudStatus status, final CategoryDialog dialog) {
-        categoryQuery.collection("statuses").add(status)
+        categoryRef.collection("statuses").add(status)
                 .addOnCompleteListener(new OnCompleteListener<com.google.firebase.firestore.DocumentReference>() {
                     @Override
                     public void onComplete(Task<com.google.firebase.firestore.DocumentReference> task) {
@@ -170,7 +170,7 @@ public class UploadFragment extends Fragment {
         // This grid has five columns; the local status grids use two.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new StatusAdapter(getContext(), categoryQuery));
+        recyclerView.setAdapter(new StatusAdapter(getContext(), categoryRef));
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
